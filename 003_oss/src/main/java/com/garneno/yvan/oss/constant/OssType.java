@@ -1,0 +1,8 @@
+package com.garneno.yvan.oss.constant;
+
+/**
+ * oss实现类型
+ */
+public enum OssType {
+    AWS,ALI
+}

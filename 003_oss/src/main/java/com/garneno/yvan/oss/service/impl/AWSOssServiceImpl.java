@@ -1,0 +1,688 @@
+package com.garneno.yvan.oss.service.impl;
+
+import com.amazonaws.HttpMethod;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.internal.Mimetypes;
+import com.amazonaws.services.s3.model.AmazonS3Exception;
+import com.amazonaws.services.s3.model.Bucket;
+import com.amazonaws.services.s3.model.DeleteObjectsRequest;
+import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.ListObjectsV2Result;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.S3Object;
+import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.amazonaws.services.s3.transfer.Download;
+import com.amazonaws.services.s3.transfer.MultipleFileDownload;
+import com.amazonaws.services.s3.transfer.Transfer;
+import com.amazonaws.services.s3.transfer.TransferManager;
+import com.amazonaws.services.s3.transfer.TransferManagerBuilder;
+import com.amazonaws.services.s3.transfer.TransferProgress;
+import com.garneno.yvan.oss.bean.AWSConfig;
+import com.garneno.yvan.oss.bean.M3u8Config;
+import com.garneno.yvan.oss.callback.ProgressCallback;
+import com.garneno.yvan.oss.service.OssService;
+import com.garneno.yvan.oss.util.AesUtils;
+import com.garneno.yvan.oss.util.ByteUtils;
+import com.garneno.yvan.oss.util.FileContentUtil;
+import com.garneno.yvan.oss.util.FileUtils;
+import com.garneno.yvan.oss.util.StringUtils;
+import com.garneno.yvan.oss.util.component.IdFactory;
+import com.garneno.yvan.oss.util.component.M3u8Utils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import lombok.AllArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.web.multipart.MultipartFile;
+
+@Slf4j
+@AllArgsConstructor
+public class AWSOssServiceImpl implements OssService {
+    AmazonS3 amazonS3;
+    AmazonS3 pathStyleAccessEnabledAmazonS3;
+    AWSConfig awsConfig;
+    M3u8Config m3u8Config;
+    IdFactory idFactory;
+    M3u8Utils m3u8Utils;
+
+    @Override
+    public void downloadFile(String key, String downloadPath) {
+        this.downloadFile(key, downloadPath, null);
+
+    }
+
+    @Override
+    public void downloadFile(String key, String downloadPath, String bucketName) {
+        this.downloadFile(key, downloadPath, bucketName, null);
+    }
+
+    @Override
+    public void downloadFile(String key, String downloadPath, String bucketName, ProgressCallback callback) {
+        this.downloadFile(key, downloadPath, bucketName, callback, false);
+    }
+
+    @Override
+    public void downloadFile(String key, String downloadPath, String bucketName, ProgressCallback callback, boolean async) {
+        this.downloadFile(key, downloadPath, bucketName, callback, async, false);
+    }
+
+    @Override
+    public void downloadFile(String key, String downloadPath, String bucketName, ProgressCallback callback, boolean async, boolean decrypted) {
+        TransferManager transferManager = getTransferManager();
+        bucketName = this.getBucketName(bucketName);
+        final File file = new File(downloadPath);
+        if (decrypted) {
+            S3Object s3Object = this.getS3Object(key, bucketName);
+            final String metaKey = this.getEncryptKey(s3Object);
+            if (metaKey != null) {
+                final InputStream in = s3Object.getObjectContent();
+                try {
+                    final byte[] bytes = ByteUtils.toByteArray(in);
+                    final byte[] deBytes = AesUtils.decrypt(bytes, metaKey);
+                    FileUtils.writeByteArrayToFile(file, deBytes);
+                    return;
+                } catch (IOException e) {
+                    throw new RuntimeException(e.getMessage(), e);
+                }
+            }
+        }
+        final Download download = transferManager.download(bucketName, key, file);
+        this.setCallback(callback, download);
+        if (!async) {
+            try {
+                download.waitForCompletion();
+            } catch (InterruptedException e) {
+                log.error(e.getMessage(), e);
+            }
+        }
+        log.info("下载文件：{}", downloadPath);
+    }
+
+    private S3Object getS3Object(String key, String bucketName) {
+        bucketName = this.getBucketName(bucketName);
+        try {
+            final S3Object object = amazonS3.getObject(bucketName, key);
+            return object;
+        } catch (AmazonS3Exception e) {
+            throw new RuntimeException("获取S3对象\"" + key + "\"失败: " + e.getMessage(), e);
+        }
+    }
+
+    private String getEncryptKey(S3Object s3Object) {
+        return s3Object.getObjectMetadata().getUserMetadata().get("oss-encrypt-key");
+    }
+
+    private String getEncryptKey(Download download) {
+        return download.getObjectMetadata().getUserMetadata().get("oss-encrypt-key");
+    }
+
+    @Override
+    public InputStream downloadFileStream(String key, String bucketName) {
+        return this.downloadFileStream(key, bucketName, false);
+    }
+
+    @Override
+    public InputStream downloadFileStream(String key, String bucketName, boolean decrypted) {
+        S3Object s3Object = this.getS3Object(key, bucketName);
+        if (decrypted) {
+            final InputStream in = s3Object.getObjectContent();
+            try {
+                final byte[] bytes = ByteUtils.toByteArray(in);
+                final byte[] deBytes = AesUtils.decrypt(bytes, this.getEncryptKey(s3Object));
+                return new ByteArrayInputStream(deBytes);
+            } catch (IOException e) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+        }
+        return s3Object.getObjectContent();
+    }
+
+    @Override
+    public void downloadDir(String key, String downloadDirPath) {
+        this.downloadDir(key, downloadDirPath, null);
+    }
+
+    @Override
+    public void downloadDir(String key, String downloadDirPath, String bucketName) {
+        this.downloadDir(key, downloadDirPath, bucketName, null);
+    }
+
+    @Override
+    public void downloadDir(String key, String downloadDirPath, String bucketName, ProgressCallback callback) {
+        this.downloadDir(key, downloadDirPath, bucketName, callback, false);
+    }
+
+    @Override
+    public void downloadDir(String key, String downloadDirPath, String bucketName, ProgressCallback callback, boolean async) {
+        this.downloadDir(key, downloadDirPath, bucketName, callback, async, false);
+    }
+
+    @Override
+    public void downloadDir(String key, String downloadDirPath, String bucketName, ProgressCallback callback, boolean async, boolean decrypted) {
+        TransferManager transferManager = getTransferManager();
+        bucketName = this.getBucketName(bucketName);
+        final File file = new File(downloadDirPath);
+        if (decrypted) {
+            ListObjectsV2Result result = amazonS3.listObjectsV2(bucketName, key);
+            List<S3ObjectSummary> objects = result.getObjectSummaries();
+            for (S3ObjectSummary os : objects) {
+                String downPath = (downloadDirPath.endsWith(File.separator) ? downloadDirPath : downloadDirPath + File.separator) + os.getKey();
+                this.downloadFile(os.getKey(), downPath, bucketName, callback, async, true);
+            }
+        } else {
+            final MultipleFileDownload download = transferManager.downloadDirectory(bucketName, key, file);
+            this.setCallback(callback, download);
+            if (!async) {
+                try {
+                    download.waitForCompletion();
+                } catch (InterruptedException e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public List<String> upload(File file, String uploadPath) {
+        return this.upload(file, uploadPath, null);
+    }
+
+    @Override
+    public List<String> upload(File file, String uploadPath, String bucketName) {
+        return this.upload(file, uploadPath, bucketName, null);
+    }
+
+    @Override
+    public List<String> upload(File file, String uploadPath, String bucketName, ProgressCallback callback) {
+        return this.upload(file, uploadPath, bucketName, callback, false);
+    }
+
+    @Override
+    public List<String> upload(File file, String uploadPath, String bucketName, ProgressCallback callback, boolean async) {
+        TransferManager transferManager = getTransferManager();
+        bucketName = this.getBucketName(bucketName);
+        List<String> urlList = new LinkedList<>();
+        Transfer transfer;
+        if (file.isDirectory()) {
+            transfer = transferManager.uploadDirectory(bucketName, uploadPath, file, true);
+
+            for (File childFile : file.listFiles()) {
+                String key = this.getKeyString(childFile, uploadPath);
+
+                String childUrl = this.getS3Url(bucketName, key);
+                urlList.add(childUrl);
+            }
+            String url = String.join(",", urlList);
+            log.info("bucketName:{},上传目录:{},生成的 url:{}", bucketName, file.getPath(), url);
+        } else {
+            String key = this.getKeyString(file, uploadPath);
+            transfer = transferManager.upload(bucketName, key, file);
+
+            String url = this.getS3Url(bucketName, key);
+            urlList.add(url);
+            log.info("bucketName:{},上传文件:{},生成的 url:{}", bucketName, file.getPath(), url);
+        }
+        this.setCallback(callback, transfer);
+
+        if (!async) {
+            try {
+                transfer.waitForCompletion();
+            } catch (InterruptedException e) {
+                log.error(e.getMessage(), e);
+            }
+        }
+        return urlList;
+    }
+
+    @Override
+    public String uploadAsStream(InputStream in, String fileName, String uploadPath) {
+        return this.uploadAsStream(in, fileName, uploadPath, true);
+    }
+
+    @Override
+    public String uploadAsStream(InputStream in, String fileName, String uploadPath, boolean redefineName) {
+        return this.uploadAsStream(in, fileName, uploadPath, null, redefineName);
+    }
+
+    @Override
+    public String uploadAsStream(InputStream in, String fileName, String uploadPath, String bucketName, boolean redefineName) {
+        return this.uploadAsStream(in, fileName, uploadPath, bucketName, null, redefineName);
+    }
+
+    @Override
+    public String uploadAsStream(InputStream in, String fileName, String uploadPath, String bucketName, ProgressCallback callback, boolean redefineName) {
+        return this.uploadAsStream(in, fileName, uploadPath, bucketName, callback, redefineName, false);
+    }
+
+    @Override
+    public String uploadAsStream(InputStream in, String fileName, String uploadPath, String bucketName, ProgressCallback callback, boolean redefineName, boolean async) {
+        TransferManager transferManager = getTransferManager();
+        Transfer transfer = null;
+        bucketName = this.getBucketName(bucketName);
+        BufferedInputStream bis = new BufferedInputStream(in);
+        StringBuilder urlRes = new StringBuilder("");
+
+        try {
+            fileName = redefineName ? FileContentUtil.getFileNameByBinaryContent(bis, fileName) : fileName;
+            var key = uploadPath.endsWith("/") ? uploadPath + fileName : uploadPath + "/" + fileName;
+            ObjectMetadata objectMetadata = new ObjectMetadata();
+            objectMetadata.setContentLength(bis.available());
+            // 根据文件名后缀设置 contentType
+            String contentType = Mimetypes.getInstance().getMimetype(fileName);
+            objectMetadata.setContentType(contentType);
+            PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, key, bis, objectMetadata);
+
+            transfer = transferManager.upload(putObjectRequest);
+
+            String url = this.getS3Url(bucketName, key);
+            urlRes.append(url);
+
+            log.info("bucketName:{},上传文件:{},生成的 url:{}", bucketName, fileName, url);
+        } catch (IOException e) {
+            log.error(e.getMessage(), e);
+            return urlRes.toString();
+        }
+        this.setCallback(callback, transfer);
+
+        if (!async) {
+            try {
+                transfer.waitForCompletion();
+            } catch (InterruptedException e) {
+                log.error(e.getMessage(), e);
+            }
+        }
+        return urlRes.toString();
+    }
+
+    private String getS3Url(String bucketName, String key) {
+        URL url = amazonS3.getUrl(bucketName, key);
+        return String.format("%s://%s/%s%s", url.getProtocol(),
+                url.getHost().replace(bucketName + ".", ""), bucketName, url.getFile());
+    }
+
+    @Override
+    public List<String> uploadEncrypt(File file, String uploadPath) {
+        return this.uploadEncrypt(file, uploadPath, null);
+    }
+
+    @Override
+    public List<String> uploadEncrypt(File file, String uploadPath, String bucketName) {
+        return this.uploadEncrypt(file, uploadPath, bucketName, null);
+    }
+
+    @Override
+    public List<String> uploadEncrypt(File file, String uploadPath, String bucketName, ProgressCallback callback) {
+        return this.uploadEncrypt(file, uploadPath, bucketName, callback, false);
+    }
+
+    @Override
+    public List<String> uploadEncrypt(File file, String uploadPath, String bucketName, ProgressCallback callback, boolean async) {
+        TransferManager transferManager = getTransferManager();
+        bucketName = this.getBucketName(bucketName);
+        List<String> urlList = new LinkedList<>();
+        if (file.isDirectory()) {
+            List<File> files = (List<File>) FileUtils.listFiles(file, null, true);
+            for (File f : files) {
+                String key = this.getKeyString(f, file.getParent(), uploadPath);
+                List<String> list = this.uploadEncrypt(f, key, bucketName, null, false);
+                urlList.addAll(list);
+            }
+        } else {
+            var key = AesUtils.getHexKey();
+            InputStream in = new ByteArrayInputStream(Objects.requireNonNull(AesUtils.encrypt(file, key)));
+            ObjectMetadata metadata = new ObjectMetadata();
+            metadata.addUserMetadata("oss-encrypt-key", key);
+            Transfer transfer = transferManager.upload(bucketName, this.getKeyString(file, uploadPath), in, metadata);
+            String url = this.getS3Url(bucketName, this.getKeyString(file, uploadPath));
+            urlList.add(url);
+            log.info("bucketName:{}, 上传文件:{}, 生成的 url:{}", bucketName, file.getPath(), url);
+            this.setCallback(callback, transfer);
+            if (!async) {
+                try {
+                    transfer.waitForCompletion();
+                } catch (InterruptedException e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
+        }
+        return urlList;
+    }
+
+    @Override
+    public List<String> uploadVideo(File file, String uploadPath) {
+        return this.uploadVideo(file, uploadPath, null);
+    }
+
+    @Override
+    public List<String> uploadVideo(File file, String uploadPath, String bucketName) {
+        return this.uploadVideo(file, uploadPath, bucketName, null);
+    }
+
+    @Override
+    public List<String> uploadVideo(File file, String uploadPath, String bucketName, ProgressCallback callback) {
+        return this.uploadVideo(file, uploadPath, bucketName, callback, false);
+    }
+
+    @Override
+    public List<String> uploadVideo(File file, String uploadPath, String bucketName, ProgressCallback callback, boolean async) {
+        String distId = UUID.randomUUID().toString();
+        String distPath = com.garneno.yvan.oss.util.StringUtils.isNotBlank(m3u8Config.getWorkTmpPath())
+                ? m3u8Config.getWorkTmpPath() + File.separator + distId
+                : StringUtils.substringBeforeLast(file.getAbsolutePath(), File.separator) + File.separator + distId;
+        File distFile = new File(distPath);
+        distFile.mkdirs();
+        List<String> urlList = new ArrayList<>();
+        try {
+            m3u8Utils.toM3u8(file, distPath);
+            if (file.isDirectory()) {
+                urlList.addAll(this.upload(new File(distPath), uploadPath, bucketName, callback, async));
+            } else {
+                List<File> files = (List<File>) FileUtils.listFiles(distFile, null, true);
+                for (File f : files) {
+                    urlList.addAll(this.upload(f, uploadPath, bucketName, callback, async));
+                }
+            }
+        } finally {
+            try {
+                FileUtils.deleteDirectory(distFile);
+            } catch (IOException e) {
+                log.error("删除文件夹失败：" + distFile.getAbsolutePath(), e);
+            }
+        }
+        if (!urlList.isEmpty()) {
+            urlList = urlList.parallelStream().filter(s -> s.endsWith(".m3u8")).collect(Collectors.toList());
+        }
+        return urlList;
+
+    }
+
+    @Override
+    public String uploadByMultipartFile(MultipartFile file, String uploadPath) throws Exception{
+        String path = "";
+        File tempFile = convertMultiPartToFile(file);
+        List<String> filePathList = upload(tempFile, uploadPath);
+
+        if (filePathList.size() > 0) {
+            path = filePathList.get(0);
+        }
+        if (tempFile != null) {
+            tempFile.delete();
+        }
+        return path;
+    }
+
+    @Override
+    public List<String> multiUploadByMultipartFile(MultipartFile[] files, String uploadPath) throws Exception{
+        List<File> fileList = new ArrayList<>();
+        for (MultipartFile file : files) {
+            fileList.add(convertMultiPartToFile(file));
+        }
+        List<String> pathList = uploadBatch(fileList, uploadPath);
+        for (File file : fileList) {
+            file.delete();
+        }
+        return pathList;
+    }
+
+    @Override
+    public List<String> uploadBatch(List<File> files, String uploadPath) {
+        return this.uploadBatch(files, uploadPath, null);
+    }
+
+    @Override
+    public List<String> uploadBatch(List<File> files, String uploadPath, String bucketName) {
+        return this.uploadBatch(files, uploadPath, bucketName, null);
+    }
+
+    @Override
+    public List<String> uploadBatch(List<File> files, String uploadPath, String bucketName, ProgressCallback callback) {
+        return this.uploadBatch(files, uploadPath, bucketName, callback, false);
+    }
+
+    @Override
+    public List<String> uploadBatch(List<File> files, String uploadPath, String bucketName, ProgressCallback callback, boolean async) {
+        return this.uploadBatch(files, uploadPath, bucketName, callback, async, false);
+    }
+
+    @Override
+    public List<String> uploadBatch(List<File> files, String uploadPath, String bucketName, ProgressCallback callback, boolean async, boolean encrypted) {
+        if (files.isEmpty()) {
+            throw new RuntimeException("文件为空");
+        }
+        TransferManager transferManager = getTransferManager();
+        bucketName = this.getBucketName(bucketName);
+        //1. 取第一个文件的父目录作为根目录（相对目录）
+        File parentFile = files.stream().findFirst().get().getParentFile();
+        List<String> urlList = new LinkedList<>();
+        if (encrypted) {
+            for (File file : files) {
+                this.uploadEncrypt(file, this.getKeyString(file, parentFile.getPath(), uploadPath), bucketName, null, false);
+            }
+        } else {
+            //2. 批量上传文件
+            Transfer transfer = transferManager.uploadFileList(bucketName, uploadPath, parentFile, files);
+            this.setCallback(callback, transfer);
+            if (!async) {
+                try {
+                    transfer.waitForCompletion();
+                } catch (InterruptedException e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
+        }
+        //3. 获取文件访问url
+        for (File file : files) {
+            String key = this.getKeyString(file, uploadPath);
+            String childUrl = this.getS3Url(bucketName, key);
+            urlList.add(childUrl);
+        }
+        String url = String.join(",", urlList);
+        log.info("bucketName:{},上传目录:{},生成的 url:{}", bucketName, parentFile.getPath(), url);
+        return urlList;
+    }
+
+    @Override
+    public void delete(String fileKey) {
+        this.delete(fileKey, null);
+    }
+
+    @Override
+    public void delete(String key, String bucketName) {
+        bucketName = this.getBucketName(bucketName);
+        amazonS3.deleteObject(bucketName, key);
+    }
+
+    @Override
+    public void deleteBatch(List<String> fileKeys) {
+        this.deleteBatch(fileKeys, null);
+    }
+
+    @Override
+    public void deleteBatch(List<String> fileKeys, String bucketName) {
+        bucketName = this.getBucketName(bucketName);
+        String[] array = new String[fileKeys.size()];
+        String[] keys = fileKeys.toArray(array);
+        DeleteObjectsRequest dor = new DeleteObjectsRequest(bucketName).withKeys(keys);
+        amazonS3.deleteObjects(dor);
+    }
+
+    @Override
+    public List<String> listFiles() {
+        return this.listFiles(null);
+    }
+
+    @Override
+    public List<String> listFiles(String bucketName) {
+        return this.listFiles(bucketName, null);
+    }
+
+    @Override
+    public List<String> listFiles(String bucketName, String prefix) {
+        bucketName = this.getBucketName(bucketName);
+        ListObjectsV2Result result = amazonS3.listObjectsV2(bucketName);
+        List<S3ObjectSummary> objects = result.getObjectSummaries();
+        List<String> keys = new ArrayList<>();
+        for (S3ObjectSummary os : objects) {
+            if (prefix != null && !os.getKey().startsWith(prefix)) {
+                continue;
+            }
+            keys.add(os.getKey());
+        }
+        return keys;
+    }
+
+    @Override
+    public URL preSignFileUrl(String fileKey) {
+        return this.preSignFileUrl(fileKey, expTimeMillis);
+    }
+
+    @Override
+    public URL preSignFileUrl(String fileKey, long expTimeMillis) {
+        return this.preSignFileUrl(null, fileKey, expTimeMillis);
+    }
+
+    @Override
+    public URL preSignFileUrl(String bucketName, String fileKey, long expTimeMillis) {
+        return this.preSignFileUrl(bucketName, fileKey, expTimeMillis, false);
+    }
+
+    @Override
+    public URL preSignFileUrl(String bucketName, String fileKey, long expTimeMillis, boolean pathStyleAccess) {
+        bucketName = this.getBucketName(bucketName);
+        if (com.amazonaws.util.StringUtils.isNullOrEmpty(fileKey)) {
+            throw new RuntimeException("pre sign file name can not null or empty");
+        }
+
+        Date downLoadExpirationDate = new Date();
+        long downloadExpTimeMillis = downLoadExpirationDate.getTime();
+        downloadExpTimeMillis += expTimeMillis;
+
+        // expiration
+        downLoadExpirationDate.setTime(downloadExpTimeMillis);
+        GeneratePresignedUrlRequest generatePresignedUrlRequest1
+                = new GeneratePresignedUrlRequest(bucketName, fileKey)
+                .withMethod(HttpMethod.GET)
+                .withExpiration(downLoadExpirationDate);
+
+        URL url;
+        if (pathStyleAccess) {
+            url = pathStyleAccessEnabledAmazonS3.generatePresignedUrl(generatePresignedUrlRequest1);
+        } else {
+            url = amazonS3.generatePresignedUrl(generatePresignedUrlRequest1);
+        }
+
+
+        log.debug("Success pre sign:  Object " + fileKey + " in bucket " + bucketName
+                + " url" + url.toString());
+
+        return url;
+    }
+
+
+
+    /**
+     * 获取s3上传key
+     *
+     * @param file       文件
+     * @param uploadPath 上传路径
+     * @return key
+     */
+    private String getKeyString(File file, String uploadPath) {
+        String backslash = "/";
+        String key;
+        if (uploadPath.endsWith(backslash)) {
+            key = uploadPath + file.getName();
+        } else {
+            key = uploadPath + backslash + file.getName();
+        }
+        return key;
+    }
+
+    private String getKeyString(File file, String parent, String uploadPath) {
+        String path = uploadPath.endsWith("/") ? uploadPath.substring(0, uploadPath.length() - 1) : uploadPath;
+        path = file.getPath().replace(parent, path).replaceAll("\\\\", "/");
+        return path.substring(0, path.lastIndexOf("/"));
+    }
+
+    private String getBucketName(String bucketName) {
+        if (StringUtils.isBlank(bucketName)) {
+            bucketName = awsConfig.getBucketName();
+        }
+        return bucketName;
+    }
+
+    private void setCallback(ProgressCallback callback, Transfer transfer) {
+        if (callback != null) {
+            do {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException e) {
+                    log.error(e.getMessage(), e);
+                }
+                TransferProgress progress = transfer.getProgress();
+                double pct = progress.getPercentTransferred();
+                callback.onProgressChanged(pct);
+            } while (!transfer.isDone());
+        }
+    }
+
+    private TransferManager getTransferManager() {
+        return TransferManagerBuilder.standard().withS3Client(amazonS3).build();
+    }
+
+    private void genPreSiginUrl(String bucketName, String key) {
+        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucketName, key);
+        Date expirationDate = null;
+        try {
+            expirationDate = new SimpleDateFormat("yyyy-MM-dd").parse("2019-1-20");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        urlRequest.setExpiration(expirationDate);
+        URL url2 = amazonS3.generatePresignedUrl(urlRequest);
+        System.out.println("URL= " + url2);
+    }
+
+    private boolean checkBucketExists(AmazonS3 s3, String bucketName) {
+        List<Bucket> buckets = s3.listBuckets();
+        for (Bucket bucket : buckets) {
+            if (Objects.equals(bucket.getName(), bucketName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static File convertMultiPartToFile(MultipartFile file) throws IOException {
+        File convertFile = null;
+        FileOutputStream fos = null;
+        try {
+            // keep only the file name part so a client-supplied name cannot point outside the working directory
+            convertFile = new File(new File(Objects.requireNonNull(file.getOriginalFilename())).getName());
+            fos = new FileOutputStream(convertFile);
+            fos.write(file.getBytes());
+        } catch (IOException e) {
+            throw e;
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
+        }
+        return convertFile;
+    }
+}
