@@ -6,6 +6,7 @@ import com.aliyuncs.DefaultAcsClient;
 import com.aliyuncs.profile.DefaultProfile;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.util.StringUtils;
@@ -93,7 +94,10 @@ public class YvanOssAutoConfiguration {
 			builder = builder.withCredentials(new AWSStaticCredentialsProvider(awsCredentials));
 		}
 
-		if (!StringUtils.isNullOrEmpty(properties.getRegion())) {
+		if (!StringUtils.isNullOrEmpty(properties.getAwsconfig().getEndpoint())) {
+			builder = builder.withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(properties.getAwsconfig().getEndpoint(),
+					StringUtils.isNullOrEmpty(properties.getRegion()) ? CN_NORTHWEST_1 : properties.getRegion()));
+		} else if (!StringUtils.isNullOrEmpty(properties.getRegion())) {
 			builder = builder.withRegion(properties.getRegion());
 		} else {
 			builder = builder.withRegion(CN_NORTHWEST_1);

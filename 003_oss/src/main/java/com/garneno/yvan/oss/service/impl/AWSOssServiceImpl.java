@@ -673,7 +673,7 @@ public class AWSOssServiceImpl implements OssService {
         FileOutputStream fos = null;
         try {
             // keep only the file name part so a client-supplied name cannot point outside the working directory
-            convertFile = new File(new File(Objects.requireNonNull(file.getOriginalFilename())).getName());
+            convertFile = new File(new File(Objects.requireNonNull(file.getOriginalFilename())).getName()).getAbsoluteFile();
             fos = new FileOutputStream(convertFile);
             fos.write(file.getBytes());
         } catch (IOException e) {
