@@ -155,7 +155,6 @@ class AWSOssServiceImplTest {
 
     @Test
     void deletesAndListsFiles() throws Exception {
-        ossService.upload(tmp.toFile(), "gone");
         write("e.txt", "e");
         write("f.txt", "f");
         write("g.txt", "g");
