@@ -38,9 +38,15 @@ class ThreadPoolManagerTest {
 		int terminated = manager.getTerminated();
 		ThreadPoolExecutor fixed = (ThreadPoolExecutor) manager.setNewFixedThreadPool(2, "mgr-count-fixed");
 		manager.setThreadPoolExecutor(1, 3, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), "mgr-count-custom");
+		CountDownLatch started = new CountDownLatch(2);
 		CountDownLatch release = new CountDownLatch(1);
-		manager.addExecuteTask(() -> await(release), "mgr-count-fixed");
-		manager.addExecuteTask(() -> await(release), "mgr-count-fixed");
+		for (int i = 0; i < 2; i++) {
+			manager.addExecuteTask(() -> {
+				started.countDown();
+				await(release);
+			}, "mgr-count-fixed");
+		}
+		assertTrue(started.await(5, TimeUnit.SECONDS));
 
 		assertEquals(pools + 2, manager.getPoolSize());
 		assertEquals(threads + 2, manager.getThreadSize());
