@@ -29,7 +29,12 @@ public class ExampleApplication implements CommandLineRunner {
     }
 
     public static void main(String[] args) {
-        System.exit(SpringApplication.exit(SpringApplication.run(ExampleApplication.class, args)));
+        int status = 1;
+        try {
+            status = SpringApplication.exit(SpringApplication.run(ExampleApplication.class, args));
+        } finally {
+            System.exit(status);
+        }
     }
 
     @Override
