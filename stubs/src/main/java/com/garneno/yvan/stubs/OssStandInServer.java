@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Aliyun OSS service, which can't be had here: serves only what the OSS Java SDK sends for
  * ALIOssServiceImpl's jobs, path-style (/bucket/key) on 127.0.0.1: put, get and delete an object, and list a bucket
- * by prefix in OSS's own XML. Objects are kept in memory; any bucket name is taken; signatures are not checked.
+ * by prefix in OSS's own XML, a page of max-keys (100 unless asked) after the marker. Objects are kept in memory;
+ * any bucket name is taken; signatures are not checked.
  * Start it alone with: java -cp stubs/target/classes com.garneno.yvan.stubs.OssStandInServer [port]
  */
 package com.garneno.yvan.stubs;
@@ -70,7 +71,9 @@ public class OssStandInServer {
                     break;
                 case "GET":
                     if (key.isEmpty()) {
-                        list(exchange, bucket, queryParameter(exchange, "prefix"));
+                        String maxKeys = queryParameter(exchange, "max-keys");
+                        list(exchange, bucket, queryParameter(exchange, "prefix"), queryParameter(exchange, "marker"),
+                                maxKeys.isEmpty() ? 100 : Integer.parseInt(maxKeys));
                     } else {
                         get(exchange, objects.get(bucket + "/" + key));
                     }
@@ -98,25 +101,42 @@ public class OssStandInServer {
         exchange.getResponseBody().write(object.data());
     }
 
-    private void list(HttpExchange exchange, String bucket, String prefix) throws IOException {
+    private void list(HttpExchange exchange, String bucket, String prefix, String marker, int maxKeys) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListBucketResult>")
                 .append("<Name>").append(escape(bucket)).append("</Name>")
                 .append("<Prefix>").append(escape(prefix)).append("</Prefix>")
-                .append("<Marker></Marker><MaxKeys>1000</MaxKeys><Delimiter></Delimiter><IsTruncated>false</IsTruncated>");
+                .append("<Marker>").append(escape(marker)).append("</Marker><MaxKeys>").append(maxKeys)
+                .append("</MaxKeys><Delimiter></Delimiter>");
         String from = bucket + "/" + prefix;
+        String after = bucket + "/" + marker;
+        String last = null;
+        boolean truncated = false;
+        StringBuilder contents = new StringBuilder();
         for (Map.Entry<String, StoredObject> entry : objects.tailMap(from, true).entrySet()) {
             if (!entry.getKey().startsWith(from)) {
                 break;
             }
+            if (entry.getKey().compareTo(after) <= 0) {
+                continue;
+            }
+            if (maxKeys-- == 0) {
+                truncated = true;
+                break;
+            }
+            last = entry.getKey().substring(bucket.length() + 1);
             StoredObject object = entry.getValue();
-            xml.append("<Contents><Key>").append(escape(entry.getKey().substring(bucket.length() + 1))).append("</Key>")
+            contents.append("<Contents><Key>").append(escape(last)).append("</Key>")
                     .append("<LastModified>").append(DateTimeFormatter.ISO_INSTANT.format(object.lastModified())).append("</LastModified>")
                     .append("<ETag>").append(escape(object.etag())).append("</ETag>")
                     .append("<Type>Normal</Type><Size>").append(object.data().length).append("</Size>")
                     .append("<StorageClass>Standard</StorageClass>")
                     .append("<Owner><ID>stand-in</ID><DisplayName>stand-in</DisplayName></Owner></Contents>");
         }
-        sendXml(exchange, 200, xml.append("</ListBucketResult>").toString());
+        xml.append("<IsTruncated>").append(truncated).append("</IsTruncated>");
+        if (truncated) {
+            xml.append("<NextMarker>").append(escape(last)).append("</NextMarker>");
+        }
+        sendXml(exchange, 200, xml.append(contents).append("</ListBucketResult>").toString());
     }
 
     private void error(HttpExchange exchange, int status, String code, String message) throws IOException {

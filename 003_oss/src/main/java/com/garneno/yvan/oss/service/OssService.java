@@ -188,7 +188,7 @@ public interface OssService {
 	 * @param uploadPath 上传文件到AWS云存储路径，否则将上传到配置好的默认位置，不是必需的参数
 	 * @param bucketName 云存储的桶名称,不是必需的参数
 	 * @paramProgress 上传进度回调函数,不是必需的参数
-	 * @param async 是否异步上传,true将使用异步上传，false使用同步上传,不是必需的参数
+	 * @param async 视频切片总是同步上传（上传完成后才删除临时文件），此参数不起作用,不是必需的参数
 	 * @return 上传成功则返回文件的存贮路径，可能包含多个路径
 	 */
 	List<String> uploadVideo(final File file, String uploadPath, String bucketName, ProgressCallback processcallback,boolean async);

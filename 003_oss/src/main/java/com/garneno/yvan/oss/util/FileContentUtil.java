@@ -66,7 +66,7 @@ public class FileContentUtil {
      * @return file content
      */
     public static String getFileNameByBinaryContent(BufferedInputStream bis, String fileName) {
-        bis.mark(0);
+        bis.mark(32);
         //附件名如果没有扩展名，读取文件真实后缀，优先从绑定的文件流中获取
         String fileSuffix = FilenameUtils.getExtension(fileName);
         if (null == fileSuffix || fileSuffix.isEmpty() || !FileContentUtil.validateSuffix(fileSuffix)) {
@@ -77,7 +77,7 @@ public class FileContentUtil {
                 fileName = null == suffix ? fileName : String.format("%s.%s", fileName, suffix);
                 bis.reset();
             } catch (IOException e) {
-                return fileName;
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         return fileName;

@@ -5,6 +5,7 @@ import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.ListObjectsV2Request;
 import com.amazonaws.services.s3.model.ListObjectsV2Result;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.amazonaws.services.s3.transfer.Download;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +42,7 @@ public class AWSOssServiceImpl implements OssService {
     AmazonS3 amazonS3;
     AmazonS3 pathStyleAccessEnabledAmazonS3;
     AWSConfig awsConfig;
+    private TransferManager transferManager;
 
     @Override
     public void downloadFile(String key, String downloadPath) {
@@ -64,6 +67,13 @@ public class AWSOssServiceImpl implements OssService {
         File downFile = new File(downloadPath);
         Download download = transferManager.download(bucketName, key, downFile);
         setCallback(callback, download);
+        try {
+            download.waitForCompletion();
+        } catch (InterruptedException e) {
+            log.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e.getMessage(), e);
+        }
     }
 
     @Override
@@ -89,6 +99,13 @@ public class AWSOssServiceImpl implements OssService {
         File downFile = new File(downloadDirPath);
         MultipleFileDownload multipleFileDownload = transferManager.downloadDirectory(bucketName, key, downFile);
         setCallback(callback, multipleFileDownload);
+        try {
+            multipleFileDownload.waitForCompletion();
+        } catch (InterruptedException e) {
+            log.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e.getMessage(), e);
+        }
     }
 
     @Override
@@ -123,8 +140,9 @@ public class AWSOssServiceImpl implements OssService {
         List<String> urlList = new LinkedList<>();
         if (file.isDirectory()) {
             transfer = transferManager.uploadDirectory(bucketName, uploadPath, file, true);
-            for (File childFile : file.listFiles()) {
-                String key = getKeyString(childFile, uploadPath);
+            for (File childFile : com.garneno.yvan.oss.util.FileUtils.listFiles(file, null, true)) {
+                String key = (uploadPath.endsWith("/") ? uploadPath : uploadPath + "/")
+                        + file.toPath().relativize(childFile.toPath()).toString().replace('\\', '/');
                 String childUrl = amazonS3.getUrl(bucketName, key).toString();
                 urlList.add(childUrl);
             }
@@ -143,6 +161,8 @@ public class AWSOssServiceImpl implements OssService {
                 transfer.waitForCompletion();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         return urlList;
@@ -152,12 +172,15 @@ public class AWSOssServiceImpl implements OssService {
     public String uploadByMultipartFile(MultipartFile file, String uploadPath) throws Exception {
         String path = "";
         File tempFile = convertMultiPartToFile(file);
-        List<String> filePathList = upload(tempFile, uploadPath);
-        if (filePathList.size() > 0) {
-            path = filePathList.get(0);
-        }
-        if (tempFile != null){
-            tempFile.delete();
+        try {
+            List<String> filePathList = upload(tempFile, uploadPath);
+            if (filePathList.size() > 0) {
+                path = filePathList.get(0);
+            }
+        } finally {
+            if (tempFile != null){
+                com.garneno.yvan.oss.util.FileUtils.deleteQuietly(tempFile.getParentFile());
+            }
         }
         return path;
     }
@@ -165,14 +188,15 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public List<String> multiUploadByMultipartFile(MultipartFile[] files, String uploadPath) throws Exception {
         List<File> fileList = new ArrayList<>();
-        for (MultipartFile file : files) {
-            fileList.add(convertMultiPartToFile(file));
+        File tempDir = Files.createTempDirectory("oss-upload").toFile();
+        try {
+            for (MultipartFile file : files) {
+                fileList.add(convertMultiPartToFile(file, tempDir));
+            }
+            return uploadBatch(fileList, uploadPath);
+        } finally {
+            com.garneno.yvan.oss.util.FileUtils.deleteQuietly(tempDir);
         }
-        List<String> pathList = uploadBatch(fileList, uploadPath);
-        for (File file : fileList) {
-            file.delete();
-        }
-        return pathList;
     }
 
     @Override
@@ -217,6 +241,8 @@ public class AWSOssServiceImpl implements OssService {
                 multipleFileUpload.waitForCompletion();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         return urlList;
@@ -255,12 +281,17 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public List<String> listFiles(String bucketName) {
         bucketName = getBucketName(bucketName);
-        ListObjectsV2Result result = amazonS3.listObjectsV2(bucketName);
-        List<S3ObjectSummary> objects = result.getObjectSummaries();
+        ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(bucketName);
+        ListObjectsV2Result result;
         List<String> keys = new ArrayList<>();
-        for (S3ObjectSummary os : objects) {
-            keys.add(os.getKey());
-        }
+        do {
+            result = amazonS3.listObjectsV2(request);
+            List<S3ObjectSummary> objects = result.getObjectSummaries();
+            for (S3ObjectSummary os : objects) {
+                keys.add(os.getKey());
+            }
+            request.setContinuationToken(result.getNextContinuationToken());
+        } while (result.isTruncated());
         return keys;
     }
 
@@ -344,9 +375,25 @@ public class AWSOssServiceImpl implements OssService {
         }
     }
 
-    private TransferManager getTransferManager() {
-        return TransferManagerBuilder.standard()
-                .withS3Client(amazonS3).build();
+    /**
+     * 所有传输共用一个 TransferManager
+     */
+    private synchronized TransferManager getTransferManager() {
+        if (transferManager == null) {
+            transferManager = TransferManagerBuilder.standard()
+                    .withS3Client(amazonS3).build();
+        }
+        return transferManager;
+    }
+
+    /**
+     * 关闭共用的 TransferManager 的线程池，不关闭 S3 客户端；Spring 销毁 bean 时调用
+     */
+    public synchronized void shutdown() {
+        if (transferManager != null) {
+            transferManager.shutdownNow(false);
+            transferManager = null;
+        }
     }
 
 
@@ -377,11 +424,15 @@ public class AWSOssServiceImpl implements OssService {
     }
 
     public static File convertMultiPartToFile(MultipartFile file) throws IOException {
+        return convertMultiPartToFile(file, Files.createTempDirectory("oss-upload").toFile());
+    }
+
+    public static File convertMultiPartToFile(MultipartFile file, File dir) throws IOException {
         File convertFile = null;
         FileOutputStream fos = null;
         try {
             // only the file name part of the client-supplied name is used
-            convertFile = new File(new File(Objects.requireNonNull(file.getOriginalFilename())).getName());
+            convertFile = new File(dir, new File(Objects.requireNonNull(file.getOriginalFilename())).getName());
             fos = new FileOutputStream(convertFile);
             fos.write(file.getBytes());
         } catch (IOException e) {

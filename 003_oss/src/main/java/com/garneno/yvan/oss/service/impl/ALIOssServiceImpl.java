@@ -3,6 +3,7 @@ package com.garneno.yvan.oss.service.impl;
 import com.aliyun.oss.HttpMethod;
 import com.aliyun.oss.OSS;
 import com.aliyun.oss.model.GeneratePresignedUrlRequest;
+import com.aliyun.oss.model.ListObjectsRequest;
 import com.aliyun.oss.model.OSSObject;
 import com.aliyun.oss.model.OSSObjectSummary;
 import com.aliyun.oss.model.ObjectListing;
@@ -81,7 +82,7 @@ public class ALIOssServiceImpl implements OssService{
 	public void downloadFile(String key, String downloadPath, String bucketName, ProgressCallback callback, boolean async, boolean decrypted) {
 		InputStream in = downloadFileStream(key, bucketName);
 		File file = new File(downloadPath);
-		try {
+		try (in) {
 			byte []  bytes = ByteUtils.toByteArray(in);
 			FileUtils.writeByteArrayToFile(file, bytes);
 		} catch (IOException e) {
@@ -275,9 +276,16 @@ public class ALIOssServiceImpl implements OssService{
 
 	@Override
 	public List<String> listFiles(String bucketName, String prefix) {
-		ObjectListing objectListing = ossClient.listObjects(bucketName, prefix);
-		List<OSSObjectSummary> objectSummary = objectListing.getObjectSummaries();
-		return objectSummary.stream().map(OSSObjectSummary::getKey).collect(Collectors.toList());
+		ListObjectsRequest request = new ListObjectsRequest(bucketName).withPrefix(prefix);
+		List<String> keys = new LinkedList<>();
+		ObjectListing objectListing;
+		do {
+			objectListing = ossClient.listObjects(request);
+			List<OSSObjectSummary> objectSummary = objectListing.getObjectSummaries();
+			keys.addAll(objectSummary.stream().map(OSSObjectSummary::getKey).collect(Collectors.toList()));
+			request.setMarker(objectListing.getNextMarker());
+		} while (objectListing.isTruncated());
+		return keys;
 	}
 
 	@Override
@@ -307,7 +315,7 @@ public class ALIOssServiceImpl implements OssService{
 
 	private String getFullUrl(String bucketName, String key) {
 		return String.format("%s%s.%s/%s", "https://",
-				bucketName, aliConfig.getOssEndpoint().replace("http://",""), key);
+				bucketName, aliConfig.getOssEndpoint().replaceFirst("^https?://",""), key);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.ListObjectsV2Request;
 import com.amazonaws.services.s3.model.ListObjectsV2Result;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,6 +46,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
@@ -59,6 +62,8 @@ public class AWSOssServiceImpl implements OssService {
     M3u8Config m3u8Config;
     IdFactory idFactory;
     M3u8Utils m3u8Utils;
+    // 所有传输共用，见 getTransferManager()
+    private final AtomicReference<TransferManager> transferManager = new AtomicReference<>();
 
     @Override
     public void downloadFile(String key, String downloadPath) {
@@ -91,7 +96,7 @@ public class AWSOssServiceImpl implements OssService {
             final String metaKey = this.getEncryptKey(s3Object);
             if (metaKey != null) {
                 final InputStream in = s3Object.getObjectContent();
-                try {
+                try (in) {
                     final byte[] bytes = ByteUtils.toByteArray(in);
                     final byte[] deBytes = AesUtils.decrypt(bytes, metaKey);
                     FileUtils.writeByteArrayToFile(file, deBytes);
@@ -100,14 +105,18 @@ public class AWSOssServiceImpl implements OssService {
                     throw new RuntimeException(e.getMessage(), e);
                 }
             }
+            // 未加密的对象：放弃未读的内容，释放连接
+            s3Object.getObjectContent().abort();
         }
         final Download download = transferManager.download(bucketName, key, file);
-        this.setCallback(callback, download);
+        this.setCallback(callback, download, async);
         if (!async) {
             try {
                 download.waitForCompletion();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         log.info("下载文件：{}", downloadPath);
@@ -141,7 +150,7 @@ public class AWSOssServiceImpl implements OssService {
         S3Object s3Object = this.getS3Object(key, bucketName);
         if (decrypted) {
             final InputStream in = s3Object.getObjectContent();
-            try {
+            try (in) {
                 final byte[] bytes = ByteUtils.toByteArray(in);
                 final byte[] deBytes = AesUtils.decrypt(bytes, this.getEncryptKey(s3Object));
                 return new ByteArrayInputStream(deBytes);
@@ -178,20 +187,20 @@ public class AWSOssServiceImpl implements OssService {
         bucketName = this.getBucketName(bucketName);
         final File file = new File(downloadDirPath);
         if (decrypted) {
-            ListObjectsV2Result result = amazonS3.listObjectsV2(bucketName, key);
-            List<S3ObjectSummary> objects = result.getObjectSummaries();
-            for (S3ObjectSummary os : objects) {
-                String downPath = (downloadDirPath.endsWith(File.separator) ? downloadDirPath : downloadDirPath + File.separator) + os.getKey();
-                this.downloadFile(os.getKey(), downPath, bucketName, callback, async, true);
+            for (String objectKey : this.listFiles(bucketName, key)) {
+                String downPath = (downloadDirPath.endsWith(File.separator) ? downloadDirPath : downloadDirPath + File.separator) + objectKey;
+                this.downloadFile(objectKey, downPath, bucketName, callback, async, true);
             }
         } else {
             final MultipleFileDownload download = transferManager.downloadDirectory(bucketName, key, file);
-            this.setCallback(callback, download);
+            this.setCallback(callback, download, async);
             if (!async) {
                 try {
                     download.waitForCompletion();
                 } catch (InterruptedException e) {
                     log.error(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e.getMessage(), e);
                 }
             }
         }
@@ -221,8 +230,8 @@ public class AWSOssServiceImpl implements OssService {
         if (file.isDirectory()) {
             transfer = transferManager.uploadDirectory(bucketName, uploadPath, file, true);
 
-            for (File childFile : file.listFiles()) {
-                String key = this.getKeyString(childFile, uploadPath);
+            for (File childFile : FileUtils.listFiles(file, null, true)) {
+                String key = this.getKeyString(childFile, this.getKeyString(childFile, file.getPath(), uploadPath));
 
                 String childUrl = this.getS3Url(bucketName, key);
                 urlList.add(childUrl);
@@ -237,13 +246,15 @@ public class AWSOssServiceImpl implements OssService {
             urlList.add(url);
             log.info("bucketName:{},上传文件:{},生成的 url:{}", bucketName, file.getPath(), url);
         }
-        this.setCallback(callback, transfer);
+        this.setCallback(callback, transfer, async);
 
         if (!async) {
             try {
                 transfer.waitForCompletion();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         return urlList;
@@ -281,11 +292,12 @@ public class AWSOssServiceImpl implements OssService {
             fileName = redefineName ? FileContentUtil.getFileNameByBinaryContent(bis, fileName) : fileName;
             var key = uploadPath.endsWith("/") ? uploadPath + fileName : uploadPath + "/" + fileName;
             ObjectMetadata objectMetadata = new ObjectMetadata();
-            objectMetadata.setContentLength(bis.available());
+            final byte[] bytes = ByteUtils.toByteArray(bis);
+            objectMetadata.setContentLength(bytes.length);
             // 根据文件名后缀设置 contentType
             String contentType = Mimetypes.getInstance().getMimetype(fileName);
             objectMetadata.setContentType(contentType);
-            PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, key, bis, objectMetadata);
+            PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, key, new ByteArrayInputStream(bytes), objectMetadata);
 
             transfer = transferManager.upload(putObjectRequest);
 
@@ -295,15 +307,17 @@ public class AWSOssServiceImpl implements OssService {
             log.info("bucketName:{},上传文件:{},生成的 url:{}", bucketName, fileName, url);
         } catch (IOException e) {
             log.error(e.getMessage(), e);
-            return urlRes.toString();
+            throw new RuntimeException(e.getMessage(), e);
         }
-        this.setCallback(callback, transfer);
+        this.setCallback(callback, transfer, async);
 
         if (!async) {
             try {
                 transfer.waitForCompletion();
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
         return urlRes.toString();
@@ -351,12 +365,14 @@ public class AWSOssServiceImpl implements OssService {
             String url = this.getS3Url(bucketName, this.getKeyString(file, uploadPath));
             urlList.add(url);
             log.info("bucketName:{}, 上传文件:{}, 生成的 url:{}", bucketName, file.getPath(), url);
-            this.setCallback(callback, transfer);
+            this.setCallback(callback, transfer, async);
             if (!async) {
                 try {
                     transfer.waitForCompletion();
                 } catch (InterruptedException e) {
                     log.error(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e.getMessage(), e);
                 }
             }
         }
@@ -389,12 +405,13 @@ public class AWSOssServiceImpl implements OssService {
         List<String> urlList = new ArrayList<>();
         try {
             m3u8Utils.toM3u8(file, distPath);
+            // 临时文件在 finally 中删除，所以等分片上传完成
             if (file.isDirectory()) {
-                urlList.addAll(this.upload(new File(distPath), uploadPath, bucketName, callback, async));
+                urlList.addAll(this.upload(new File(distPath), uploadPath, bucketName, callback, false));
             } else {
                 List<File> files = (List<File>) FileUtils.listFiles(distFile, null, true);
                 for (File f : files) {
-                    urlList.addAll(this.upload(f, uploadPath, bucketName, callback, async));
+                    urlList.addAll(this.upload(f, uploadPath, bucketName, callback, false));
                 }
             }
         } finally {
@@ -415,13 +432,16 @@ public class AWSOssServiceImpl implements OssService {
     public String uploadByMultipartFile(MultipartFile file, String uploadPath) throws Exception{
         String path = "";
         File tempFile = convertMultiPartToFile(file);
-        List<String> filePathList = upload(tempFile, uploadPath);
+        try {
+            List<String> filePathList = upload(tempFile, uploadPath);
 
-        if (filePathList.size() > 0) {
-            path = filePathList.get(0);
-        }
-        if (tempFile != null) {
-            tempFile.delete();
+            if (filePathList.size() > 0) {
+                path = filePathList.get(0);
+            }
+        } finally {
+            if (tempFile != null) {
+                FileUtils.deleteQuietly(tempFile.getParentFile());
+            }
         }
         return path;
     }
@@ -429,14 +449,15 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public List<String> multiUploadByMultipartFile(MultipartFile[] files, String uploadPath) throws Exception{
         List<File> fileList = new ArrayList<>();
-        for (MultipartFile file : files) {
-            fileList.add(convertMultiPartToFile(file));
+        File tempDir = Files.createTempDirectory("oss-upload").toFile();
+        try {
+            for (MultipartFile file : files) {
+                fileList.add(convertMultiPartToFile(file, tempDir));
+            }
+            return uploadBatch(fileList, uploadPath);
+        } finally {
+            FileUtils.deleteQuietly(tempDir);
         }
-        List<String> pathList = uploadBatch(fileList, uploadPath);
-        for (File file : fileList) {
-            file.delete();
-        }
-        return pathList;
     }
 
     @Override
@@ -471,23 +492,25 @@ public class AWSOssServiceImpl implements OssService {
         List<String> urlList = new LinkedList<>();
         if (encrypted) {
             for (File file : files) {
-                this.uploadEncrypt(file, this.getKeyString(file, parentFile.getPath(), uploadPath), bucketName, null, false);
+                this.uploadEncrypt(file, this.getKeyString(file, parentFile.getPath(), uploadPath), bucketName, callback, async);
             }
         } else {
             //2. 批量上传文件
             Transfer transfer = transferManager.uploadFileList(bucketName, uploadPath, parentFile, files);
-            this.setCallback(callback, transfer);
+            this.setCallback(callback, transfer, async);
             if (!async) {
                 try {
                     transfer.waitForCompletion();
                 } catch (InterruptedException e) {
                     log.error(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e.getMessage(), e);
                 }
             }
         }
         //3. 获取文件访问url
         for (File file : files) {
-            String key = this.getKeyString(file, uploadPath);
+            String key = this.getKeyString(file, this.getKeyString(file, parentFile.getPath(), uploadPath));
             String childUrl = this.getS3Url(bucketName, key);
             urlList.add(childUrl);
         }
@@ -534,15 +557,20 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public List<String> listFiles(String bucketName, String prefix) {
         bucketName = this.getBucketName(bucketName);
-        ListObjectsV2Result result = amazonS3.listObjectsV2(bucketName);
-        List<S3ObjectSummary> objects = result.getObjectSummaries();
+        ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(bucketName).withPrefix(prefix);
+        ListObjectsV2Result result;
         List<String> keys = new ArrayList<>();
-        for (S3ObjectSummary os : objects) {
-            if (prefix != null && !os.getKey().startsWith(prefix)) {
-                continue;
+        do {
+            result = amazonS3.listObjectsV2(request);
+            List<S3ObjectSummary> objects = result.getObjectSummaries();
+            for (S3ObjectSummary os : objects) {
+                if (prefix != null && !os.getKey().startsWith(prefix)) {
+                    continue;
+                }
+                keys.add(os.getKey());
             }
-            keys.add(os.getKey());
-        }
+            request.setContinuationToken(result.getNextContinuationToken());
+        } while (result.isTruncated());
         return keys;
     }
 
@@ -626,8 +654,10 @@ public class AWSOssServiceImpl implements OssService {
         return bucketName;
     }
 
-    private void setCallback(ProgressCallback callback, Transfer transfer) {
-        if (callback != null) {
+    private void setCallback(ProgressCallback callback, Transfer transfer, boolean async) {
+        if (callback != null && async) {
+            new Thread(() -> this.setCallback(callback, transfer, false), "oss-progress-callback").start();
+        } else if (callback != null) {
             do {
                 try {
                     Thread.sleep(100L);
@@ -641,8 +671,21 @@ public class AWSOssServiceImpl implements OssService {
         }
     }
 
-    private TransferManager getTransferManager() {
-        return TransferManagerBuilder.standard().withS3Client(amazonS3).build();
+    private synchronized TransferManager getTransferManager() {
+        if (transferManager.get() == null) {
+            transferManager.set(TransferManagerBuilder.standard().withS3Client(amazonS3).build());
+        }
+        return transferManager.get();
+    }
+
+    /**
+     * 关闭共用的 TransferManager 的线程池，不关闭 S3 客户端；Spring 销毁 bean 时调用
+     */
+    public synchronized void shutdown() {
+        TransferManager manager = transferManager.getAndSet(null);
+        if (manager != null) {
+            manager.shutdownNow(false);
+        }
     }
 
     private void genPreSiginUrl(String bucketName, String key) {
@@ -669,11 +712,15 @@ public class AWSOssServiceImpl implements OssService {
     }
 
     public static File convertMultiPartToFile(MultipartFile file) throws IOException {
+        return convertMultiPartToFile(file, Files.createTempDirectory("oss-upload").toFile());
+    }
+
+    public static File convertMultiPartToFile(MultipartFile file, File dir) throws IOException {
         File convertFile = null;
         FileOutputStream fos = null;
         try {
-            // keep only the file name part so a client-supplied name cannot point outside the working directory
-            convertFile = new File(new File(Objects.requireNonNull(file.getOriginalFilename())).getName()).getAbsoluteFile();
+            // keep only the file name part so a client-supplied name cannot point outside the given directory
+            convertFile = new File(dir, new File(Objects.requireNonNull(file.getOriginalFilename())).getName()).getAbsoluteFile();
             fos = new FileOutputStream(convertFile);
             fos.write(file.getBytes());
         } catch (IOException e) {

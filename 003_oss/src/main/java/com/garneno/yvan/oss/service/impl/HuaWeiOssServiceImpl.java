@@ -111,8 +111,8 @@ public class HuaWeiOssServiceImpl implements OssService {
     //文件上传路径
     private String getKeyString(File file, String dir) {
         String key;
-        //如果dir不是以/结尾,就加上 /
-        if (dir.endsWith("/")) {
+        //如果dir不为空且不是以/结尾,就加上 /
+        if (dir.isEmpty() || dir.endsWith("/")) {
             key = dir + file.getName();
         } else {
             key = dir + "/" + file.getName();
@@ -246,7 +246,7 @@ public class HuaWeiOssServiceImpl implements OssService {
     public void downloadFile(String key, String downloadPath, String bucketName, ProgressCallback callback, boolean async, boolean decrypted) {
         InputStream in = downloadFileStream(key, bucketName);
         File file = new File(downloadPath);
-        try {
+        try (in) {
             byte[] bytes = ByteUtils.toByteArray(in);
             FileUtils.writeByteArrayToFile(file, bytes);
         } catch (IOException e) {

@@ -32,7 +32,7 @@ public class IdFactory {
     if (timestamp < this.lastTimestamp) {
       log.warn("服务器时间被修改！");
       moduleId++;
-      if (moduleId == 0xFF) {
+      if (moduleId > ~(-1L << dataCenterIdBits)) {
         moduleId = 1;
       }
     }

@@ -65,5 +65,10 @@ class ALIOssServiceImplTest {
         ossService.delete("docs/ali.txt");
         ossService.deleteBatch(List.of("docs/b.txt", "other/c.txt"));
         assertThat(ossService.listFiles()).isEmpty();
+
+        for (int i = 0; i < 101; i++) {
+            ossService.upload(Files.writeString(tmp.resolve(i + ".txt"), "p").toFile(), "page");
+        }
+        assertThat(ossService.listFiles("ali-bucket", "page/")).hasSize(101);
     }
 }

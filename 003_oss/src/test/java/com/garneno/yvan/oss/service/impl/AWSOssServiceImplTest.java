@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.garneno.yvan.oss.S3ProxyServer;
 import com.garneno.yvan.oss.service.OssService;
@@ -14,12 +15,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -70,10 +76,37 @@ class AWSOssServiceImplTest {
         File dir = tmp.resolve("dir").toFile();
         write("dir/a.txt", "a");
         write("dir/b.txt", "b");
-        assertThat(ossService.upload(dir, "up/dir", null, progress::add))
-                .hasSize(2).anyMatch(url -> url.endsWith("/up/dir/a.txt")).anyMatch(url -> url.endsWith("/up/dir/b.txt"));
+        write("dir/sub/c.txt", "c");
+        assertThat(ossService.upload(dir, "up/dir", null, progress::add)).hasSize(3)
+                .anyMatch(url -> url.endsWith("/up/dir/a.txt")).anyMatch(url -> url.endsWith("/up/dir/b.txt"))
+                .anyMatch(url -> url.endsWith("/up/dir/sub/c.txt"));
         assertThat(progress).last().isEqualTo(100.0);
-        assertThat(ossService.listFiles(null, "up/")).contains("up/file/single.txt", "up/dir/a.txt", "up/dir/b.txt");
+        assertThat(ossService.listFiles(null, "up/")).contains("up/file/single.txt", "up/dir/a.txt", "up/dir/b.txt", "up/dir/sub/c.txt");
+    }
+
+    @Test
+    void asyncUploadReportsProgressOffTheCallersThread() throws Exception {
+        CompletableFuture<Thread> done = new CompletableFuture<>();
+        assertThat(ossService.upload(write("async.txt", "async"), "async", null, pct -> {
+            if (pct == 100.0) {
+                done.complete(Thread.currentThread());
+            }
+        }, true)).singleElement().asString().endsWith("/async/async.txt");
+        assertThat(done.get(10, TimeUnit.SECONDS)).isNotSameAs(Thread.currentThread());
+    }
+
+    @Test
+    void repeatedTransfersReleaseTheirConnectionsAndThreads() throws Exception {
+        ossService.upload(write("plain.txt", "plain"), "repeat");
+        File copy = tmp.resolve("plain-copy.txt").toFile();
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+            for (int i = 0; i < 60; i++) {
+                ossService.downloadFile("repeat/plain.txt", copy.getPath(), null, null, false, true);
+            }
+        });
+        assertEquals("plain", Files.readString(copy.toPath()));
+        assertThat(Thread.getAllStackTraces().keySet())
+                .filteredOn(thread -> thread.getName().startsWith("s3-transfer-manager-worker")).hasSizeLessThanOrEqualTo(10);
     }
 
     @Test
@@ -83,6 +116,10 @@ class AWSOssServiceImplTest {
         String url = ossService.uploadAsStream(new ByteArrayInputStream(png.toByteArray()), "logo", "stream");
         assertThat(url).endsWith("/stream/logo.png");
         assertArrayEquals(png.toByteArray(), read(ossService.downloadFileStream("stream/logo.png", null)));
+
+        InputStream chunked = new SequenceInputStream(new ByteArrayInputStream("abc".getBytes()), new ByteArrayInputStream("def".getBytes()));
+        ossService.uploadAsStream(chunked, "chunked.txt", "stream");
+        assertEquals("abcdef", new String(read(ossService.downloadFileStream("stream/chunked.txt", null)), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -94,6 +131,9 @@ class AWSOssServiceImplTest {
         File downloaded = tmp.resolve("secret-copy.txt").toFile();
         ossService.downloadFile("enc/secret.txt", downloaded.getPath(), null, null, false, true);
         assertEquals("top secret", Files.readString(downloaded.toPath()));
+        ossService.uploadEncrypt(write("blocks.txt", "0123456789abcdef0123456789abcdef"), "enc");
+        byte[] stored = read(ossService.downloadFileStream("enc/blocks.txt", null));
+        assertFalse(Arrays.equals(stored, 0, 16, stored, 16, 32), "equal blocks stored equal");
 
         write("vault/x.txt", "x secret");
         write("vault/inner/y.txt", "y secret");
@@ -128,6 +168,9 @@ class AWSOssServiceImplTest {
 
         assertThat(ossService.uploadVideo(video, "video")).singleElement().asString().endsWith("/video/clip.m3u8");
         assertThat(ossService.listFiles(null, "video/")).contains("video/clip.m3u8").anyMatch(key -> key.endsWith(".ts"));
+        ossService.uploadVideo(video, "video-async", null, null, true);
+        assertThat(ossService.listFiles(null, "video-async/"))
+                .containsExactlyInAnyOrderElementsOf(ossService.listFiles(null, "video/").stream().map(key -> "video-async/" + key.substring(6)).toList());
     }
 
     @Test
@@ -167,6 +210,15 @@ class AWSOssServiceImplTest {
         ossService.upload(tmp.resolve("kept.txt").toFile(), "kept");
         assertThat(ossService.listFiles()).contains("kept/kept.txt");
         assertThat(ossService.listFiles(S3ProxyServer.BUCKET, "kept/")).containsExactly("kept/kept.txt");
+    }
+
+    @Test
+    void listsEveryPageOfAPrefix() throws Exception {
+        for (int i = 0; i < 1001; i++) {
+            write("page/" + i + ".txt", "p");
+        }
+        ossService.upload(tmp.resolve("page").toFile(), "page");
+        assertThat(ossService.listFiles(null, "page/")).hasSize(1001);
     }
 
     @Test

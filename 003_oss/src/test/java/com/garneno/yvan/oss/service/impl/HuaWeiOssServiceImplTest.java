@@ -42,5 +42,9 @@ class HuaWeiOssServiceImplTest {
         try (InputStream in = ossService.downloadFileStream("huawei/obs.txt", null)) {
             assertEquals("obs", new String(in.readAllBytes()));
         }
+        ossService.upload(Files.writeString(tmp.resolve("obs-root.txt"), "root").toFile(), null);
+        try (InputStream in = ossService.downloadFileStream("obs-root.txt", null)) {
+            assertEquals("root", new String(in.readAllBytes()));
+        }
     }
 }

@@ -132,7 +132,7 @@ public class ThreadPoolManager {
 			return null;
 	}
 	
-	public ThreadPoolExecutorPojo getThreadPoolExecutor(String poolname) {
+	public synchronized ThreadPoolExecutorPojo getThreadPoolExecutor(String poolname) {
 		return poolmap.containsKey(poolname)?poolmap.get(poolname):null;
 	}
 	
@@ -156,7 +156,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中有多少个线程
 	 * @return int
 	 */
-	public int getThreadSize() {
+	public synchronized int getThreadSize() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getPoolSize();
@@ -174,8 +174,8 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中完成的任务数量
 	 * @return long
 	 */
-	public long getCompletedTaskCount() {
-		int num = 0;
+	public synchronized long getCompletedTaskCount() {
+		long num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getCompletedTaskCount();
 		}
@@ -188,7 +188,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中缓存队列中的任务数量
 	 * @return int
 	 */
-	public int getQueue() {
+	public synchronized int getQueue() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getQueue().size();
@@ -202,7 +202,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中正在执行任务的线程数量
 	 * @return int
 	 */
-	public int getActiveCount() {
+	public synchronized int getActiveCount() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getActiveCount();
@@ -216,7 +216,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中总共的任务数量
 	 * @return int
 	 */
-	public int getTaskCount() {
+	public synchronized int getTaskCount() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getTaskCount();
@@ -230,7 +230,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中核心线程数量
 	 * @return int
 	 */
-	public int getCorePoolSize() {
+	public synchronized int getCorePoolSize() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getCorePoolSize();
@@ -244,7 +244,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池中最大线程数量
 	 * @return int
 	 */
-	public int getMaximumPoolSize() {
+	public synchronized int getMaximumPoolSize() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			num += a.getValue().getThreadPoolExecutor().getMaximumPoolSize();
@@ -258,7 +258,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池已经关闭的数量
 	 * @return int
 	 */
-	public int getShutdown() {
+	public synchronized int getShutdown() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			if( a.getValue().getThreadPoolExecutor().isShutdown())
@@ -273,7 +273,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池终止中的数量
 	 * @return int
 	 */
-	public int getTerminating() {
+	public synchronized int getTerminating() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			if( a.getValue().getThreadPoolExecutor().isTerminating())
@@ -288,7 +288,7 @@ public class ThreadPoolManager {
 	 * @description 拿到线程池完全终止的数量
 	 * @return int
 	 */
-	public int getTerminated() {
+	public synchronized int getTerminated() {
 		int num = 0;
 		for(Map.Entry<String,ThreadPoolExecutorPojo> a : poolmap.entrySet()) {
 			if( a.getValue().getThreadPoolExecutor().isTerminated())
@@ -303,7 +303,7 @@ public class ThreadPoolManager {
 	 * @description 通过获取线程池的名称，给线程池一个任务执行
 	 * @return void
 	 */
-	public void addExecuteTask(Runnable task,String poolname) {
+	public synchronized void addExecuteTask(Runnable task,String poolname) {
 		if (task != null && poolmap.containsKey(poolname)) {
 			poolmap.get(poolname).getThreadPoolExecutor().execute(task);
 		}
@@ -317,7 +317,7 @@ public class ThreadPoolManager {
 	 * 仅在线程池已关闭时尝试启动核心线程；
 	 * @return void
 	 */
-	public void perpare(String poolname) {
+	public synchronized void perpare(String poolname) {
 		if (poolmap.containsKey(poolname)) {
 			ThreadPoolExecutorPojo mThreadPool = poolmap.get(poolname);
 			if (mThreadPool.getThreadPoolExecutor().isShutdown()) {
@@ -333,7 +333,7 @@ public class ThreadPoolManager {
 	 * @description 只立马销毁线程池，不保证应用执行中的线程池所做的任务执行完成
 	 * @return List<Runnable> 返回线程池中还没完成的runnable任务
 	 */
-	public List<Runnable> removePoolNow(String poolname) {
+	public synchronized List<Runnable> removePoolNow(String poolname) {
 		if (poolmap.containsKey(poolname)) {
 			ThreadPoolExecutorPojo mThreadPool = poolmap.get(poolname);
 			poolmap.remove(poolname);
@@ -353,7 +353,7 @@ public class ThreadPoolManager {
 	 * true： 关闭线程池成功
 	 * false： 没有这个线程池名称
 	 */
-	public boolean removePool(String poolname) {
+	public synchronized boolean removePool(String poolname) {
 		if (poolmap.containsKey(poolname)) {
 			ThreadPoolExecutorPojo mThreadPool = poolmap.get(poolname);
 			if (!mThreadPool.getThreadPoolExecutor().isShutdown()) {
@@ -365,7 +365,7 @@ public class ThreadPoolManager {
 		return false;
 	}
 	
-	public boolean isTerminating(String poolname) {
+	public synchronized boolean isTerminating(String poolname) {
 		if (poolmap.containsKey(poolname)) {
 			ThreadPoolExecutorPojo mThreadPool = poolmap.get(poolname);
 			return mThreadPool.getThreadPoolExecutor().isTerminating();				
@@ -373,7 +373,7 @@ public class ThreadPoolManager {
 		return true;
 	}
 	
-	public boolean isTerminated(String poolname) {
+	public synchronized boolean isTerminated(String poolname) {
 		if (poolmap.containsKey(poolname)) {
 			ThreadPoolExecutorPojo mThreadPool = poolmap.get(poolname);
 			return mThreadPool.getThreadPoolExecutor().isTerminated();				
@@ -381,7 +381,7 @@ public class ThreadPoolManager {
 		return true;
 	}
 	
-	public boolean isShutdown(String poolname) {
+	public synchronized boolean isShutdown(String poolname) {
 		if (poolmap.containsKey(poolname)) {
 			ThreadPoolExecutorPojo mThreadPool = poolmap.get(poolname);
 			return mThreadPool.getThreadPoolExecutor().isShutdown();				

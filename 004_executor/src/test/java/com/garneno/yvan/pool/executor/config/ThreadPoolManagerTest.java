@@ -101,6 +101,22 @@ class ThreadPoolManagerTest {
 		assertTrue(manager.isTerminated("mgr-unknown"));
 	}
 
+	@Test
+	void lookupsRaceSafelyWithRemoval() throws Exception {
+		CompletableFuture<Void> churn = CompletableFuture.runAsync(() -> {
+			for (int i = 0; i < 200_000; i++) {
+				manager.setNewFixedThreadPool(1, "mgr-race");
+				manager.removePool("mgr-race");
+			}
+		});
+		while (!churn.isDone()) {
+			manager.isShutdown("mgr-race");
+			manager.addExecuteTask(() -> { }, "mgr-race");
+		}
+		churn.get();
+		assertFalse(manager.isPoolName("mgr-race"));
+	}
+
 	private static void await(CountDownLatch latch) {
 		try {
 			latch.await();
