@@ -62,7 +62,7 @@ public class AWSOssServiceImpl implements OssService {
     M3u8Config m3u8Config;
     IdFactory idFactory;
     M3u8Utils m3u8Utils;
-    // 所有传输共用，见 getTransferManager()
+    // 所有传输共用，见 getTransferManager()；已初始化的 final 字段不进入 @AllArgsConstructor 的参数
     private final AtomicReference<TransferManager> transferManager = new AtomicReference<>();
 
     @Override
