@@ -15,14 +15,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 
-* <p>Description: 对jdk线程池管理集合，每个名称只添加一个，名称已存在时不添加<／p>
+* <p>Description: 对jdk线程池管理集合，每个名称只添加一个，名称已存在时不添加</p>
  */
 public class ThreadPoolManager {
 
-	private static ThreadPoolManager ThreadPoolManager_2 = new ThreadPoolManager();
+	private static ThreadPoolManager instance = new ThreadPoolManager();
 
 	public static ThreadPoolManager newInstance() {
-		return ThreadPoolManager_2;
+		return instance;
 	}
 
 	private ThreadPoolManager() {
