@@ -22,6 +22,7 @@ import com.amazonaws.services.s3.transfer.TransferProgress;
 import com.garneno.yvan.oss.bean.AWSConfig;
 import com.garneno.yvan.oss.bean.M3u8Config;
 import com.garneno.yvan.oss.callback.ProgressCallback;
+import com.garneno.yvan.oss.constant.OssConstant;
 import com.garneno.yvan.oss.service.OssService;
 import com.garneno.yvan.oss.util.AesUtils;
 import com.garneno.yvan.oss.util.ByteUtils;
@@ -125,19 +126,18 @@ public class AWSOssServiceImpl implements OssService {
     private S3Object getS3Object(String key, String bucketName) {
         bucketName = this.getBucketName(bucketName);
         try {
-            final S3Object object = amazonS3.getObject(bucketName, key);
-            return object;
+            return amazonS3.getObject(bucketName, key);
         } catch (AmazonS3Exception e) {
             throw new RuntimeException("获取S3对象\"" + key + "\"失败: " + e.getMessage(), e);
         }
     }
 
     private String getEncryptKey(S3Object s3Object) {
-        return s3Object.getObjectMetadata().getUserMetadata().get("oss-encrypt-key");
+        return s3Object.getObjectMetadata().getUserMetadata().get(OssConstant.OSS_ENCRYPT_KEY);
     }
 
     private String getEncryptKey(Download download) {
-        return download.getObjectMetadata().getUserMetadata().get("oss-encrypt-key");
+        return download.getObjectMetadata().getUserMetadata().get(OssConstant.OSS_ENCRYPT_KEY);
     }
 
     @Override
@@ -350,8 +350,7 @@ public class AWSOssServiceImpl implements OssService {
         bucketName = this.getBucketName(bucketName);
         List<String> urlList = new LinkedList<>();
         if (file.isDirectory()) {
-            List<File> files = (List<File>) FileUtils.listFiles(file, null, true);
-            for (File f : files) {
+            for (File f : FileUtils.listFiles(file, null, true)) {
                 String key = this.getKeyString(f, file.getParent(), uploadPath);
                 List<String> list = this.uploadEncrypt(f, key, bucketName, null, false);
                 urlList.addAll(list);
@@ -360,7 +359,7 @@ public class AWSOssServiceImpl implements OssService {
             var key = AesUtils.getHexKey();
             InputStream in = new ByteArrayInputStream(Objects.requireNonNull(AesUtils.encrypt(file, key)));
             ObjectMetadata metadata = new ObjectMetadata();
-            metadata.addUserMetadata("oss-encrypt-key", key);
+            metadata.addUserMetadata(OssConstant.OSS_ENCRYPT_KEY, key);
             Transfer transfer = transferManager.upload(bucketName, this.getKeyString(file, uploadPath), in, metadata);
             String url = this.getS3Url(bucketName, this.getKeyString(file, uploadPath));
             urlList.add(url);
@@ -397,7 +396,7 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public List<String> uploadVideo(File file, String uploadPath, String bucketName, ProgressCallback callback, boolean async) {
         String distId = UUID.randomUUID().toString();
-        String distPath = com.garneno.yvan.oss.util.StringUtils.isNotBlank(m3u8Config.getWorkTmpPath())
+        String distPath = StringUtils.isNotBlank(m3u8Config.getWorkTmpPath())
                 ? m3u8Config.getWorkTmpPath() + File.separator + distId
                 : StringUtils.substringBeforeLast(file.getAbsolutePath(), File.separator) + File.separator + distId;
         File distFile = new File(distPath);
@@ -409,8 +408,7 @@ public class AWSOssServiceImpl implements OssService {
             if (file.isDirectory()) {
                 urlList.addAll(this.upload(new File(distPath), uploadPath, bucketName, callback, false));
             } else {
-                List<File> files = (List<File>) FileUtils.listFiles(distFile, null, true);
-                for (File f : files) {
+                for (File f : FileUtils.listFiles(distFile, null, true)) {
                     urlList.addAll(this.upload(f, uploadPath, bucketName, callback, false));
                 }
             }
@@ -538,8 +536,7 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public void deleteBatch(List<String> fileKeys, String bucketName) {
         bucketName = this.getBucketName(bucketName);
-        String[] array = new String[fileKeys.size()];
-        String[] keys = fileKeys.toArray(array);
+        String[] keys = fileKeys.toArray(new String[0]);
         DeleteObjectsRequest dor = new DeleteObjectsRequest(bucketName).withKeys(keys);
         amazonS3.deleteObjects(dor);
     }
@@ -602,16 +599,16 @@ public class AWSOssServiceImpl implements OssService {
 
         // expiration
         downLoadExpirationDate.setTime(downloadExpTimeMillis);
-        GeneratePresignedUrlRequest generatePresignedUrlRequest1
+        GeneratePresignedUrlRequest generatePresignedUrlRequest
                 = new GeneratePresignedUrlRequest(bucketName, fileKey)
                 .withMethod(HttpMethod.GET)
                 .withExpiration(downLoadExpirationDate);
 
         URL url;
         if (pathStyleAccess) {
-            url = pathStyleAccessEnabledAmazonS3.generatePresignedUrl(generatePresignedUrlRequest1);
+            url = pathStyleAccessEnabledAmazonS3.generatePresignedUrl(generatePresignedUrlRequest);
         } else {
-            url = amazonS3.generatePresignedUrl(generatePresignedUrlRequest1);
+            url = amazonS3.generatePresignedUrl(generatePresignedUrlRequest);
         }
 
 
@@ -631,12 +628,12 @@ public class AWSOssServiceImpl implements OssService {
      * @return key
      */
     private String getKeyString(File file, String uploadPath) {
-        String backslash = "/";
+        String slash = "/";
         String key;
-        if (uploadPath.endsWith(backslash)) {
+        if (uploadPath.endsWith(slash)) {
             key = uploadPath + file.getName();
         } else {
-            key = uploadPath + backslash + file.getName();
+            key = uploadPath + slash + file.getName();
         }
         return key;
     }
@@ -697,8 +694,8 @@ public class AWSOssServiceImpl implements OssService {
             e.printStackTrace();
         }
         urlRequest.setExpiration(expirationDate);
-        URL url2 = amazonS3.generatePresignedUrl(urlRequest);
-        System.out.println("URL= " + url2);
+        URL url = amazonS3.generatePresignedUrl(urlRequest);
+        System.out.println("URL= " + url);
     }
 
     private boolean checkBucketExists(AmazonS3 s3, String bucketName) {
