@@ -106,13 +106,13 @@ public class YvanOssAutoConfiguration {
 	}
 	
 	public ALIOssServiceImpl aliOssService() {
-		DefaultAcsClient ascClient = new DefaultAcsClient(
+		DefaultAcsClient acsClient = new DefaultAcsClient(
 				DefaultProfile.getProfile(
 						aliConfig.getRegionId()
 						, aliConfig.getAccessKeyId()
 						, aliConfig.getAccessKeySecret()));
 		OSS ossClient = new OSSClientBuilder().build(aliConfig.getOssEndpoint(), aliConfig.getAccessKeyId(), aliConfig.getAccessKeySecret());
-		return new ALIOssServiceImpl(ascClient, ossClient, aliConfig);
+		return new ALIOssServiceImpl(acsClient, ossClient, aliConfig);
 	}
 
 	

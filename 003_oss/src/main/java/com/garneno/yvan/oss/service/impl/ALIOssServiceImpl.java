@@ -37,7 +37,7 @@ public class ALIOssServiceImpl implements OssService{
 	/**
 	 * 阿里云API客户端
 	 */
-	private final DefaultAcsClient ascClient;
+	private final DefaultAcsClient acsClient;
 	/**
 	 * 提供存储云端存储客户端参数
 	 */
@@ -48,11 +48,11 @@ public class ALIOssServiceImpl implements OssService{
 	private final ALIConfig aliConfig;
 
 
-	public ALIOssServiceImpl(final DefaultAcsClient ascClient, final OSS ossClient,
+	public ALIOssServiceImpl(final DefaultAcsClient acsClient, final OSS ossClient,
 			final ALIConfig aliConfig)
 	{
 		super();
-		this.ascClient = ascClient;
+		this.acsClient = acsClient;
 		this.ossClient = ossClient;
 		this.aliConfig = aliConfig;
 	}
