@@ -136,8 +136,7 @@ public enum FileType {
 	}
 
 	public static FileType getFileType(String content){
-			FileType[] filetype =  values();
-			for (FileType type : filetype) {
+			for (FileType type : values()) {
 				if (content.toUpperCase().startsWith(type.getValue().toUpperCase())) {
 					return type;
 				}

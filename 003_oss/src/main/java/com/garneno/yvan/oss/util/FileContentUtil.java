@@ -35,8 +35,7 @@ public class FileContentUtil {
             return null;
         }
 
-        String fileType = type.getSuffix();
-        return fileType;
+        return type.getSuffix();
     }
 
     /**

@@ -8,12 +8,12 @@ import org.slf4j.LoggerFactory;
 public class IdFactory {
 
   private static final Logger log = LoggerFactory.getLogger(IdFactory.class);
-  private Integer moduleId = 0x03;
+  private Integer moduleId = 3;
   private final long workerId = 1L;
   private final static long fromTime = 1288834974657L;
-  private final static long workerIdBits = 0x05L;
-  private final static long dataCenterIdBits = 0x05L;
-  private final static long sequenceBits = 0x0CL;
+  private final static long workerIdBits = 5L;
+  private final static long dataCenterIdBits = 5L;
+  private final static long sequenceBits = 12L;
   private final static long workerIdShift = sequenceBits;
   private final static long dataCenterIdShift = sequenceBits + workerIdBits;
   private final static long timestampLeftShift = sequenceBits + workerIdBits + dataCenterIdBits;
@@ -48,7 +48,7 @@ public class IdFactory {
     lastTimestamp = timestamp;
 
     return ((timestamp - fromTime) << timestampLeftShift)
-        | (moduleId << dataCenterIdShift) | (1 << workerIdShift) | sequence;
+        | (moduleId << dataCenterIdShift) | (workerId << workerIdShift) | sequence;
   }
 
 
