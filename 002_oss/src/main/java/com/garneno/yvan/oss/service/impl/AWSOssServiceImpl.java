@@ -19,6 +19,7 @@ import com.amazonaws.util.StringUtils;
 import com.garneno.yvan.oss.callback.ProgressCallback;
 import com.garneno.yvan.oss.config.AWSConfig;
 import com.garneno.yvan.oss.service.OssService;
+import com.garneno.yvan.oss.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,7 +141,7 @@ public class AWSOssServiceImpl implements OssService {
         List<String> urlList = new LinkedList<>();
         if (file.isDirectory()) {
             transfer = transferManager.uploadDirectory(bucketName, uploadPath, file, true);
-            for (File childFile : com.garneno.yvan.oss.util.FileUtils.listFiles(file, null, true)) {
+            for (File childFile : FileUtils.listFiles(file, null, true)) {
                 String key = (uploadPath.endsWith("/") ? uploadPath : uploadPath + "/")
                         + file.toPath().relativize(childFile.toPath()).toString().replace('\\', '/');
                 String childUrl = amazonS3.getUrl(bucketName, key).toString();
@@ -179,7 +180,7 @@ public class AWSOssServiceImpl implements OssService {
             }
         } finally {
             if (tempFile != null){
-                com.garneno.yvan.oss.util.FileUtils.deleteQuietly(tempFile.getParentFile());
+                FileUtils.deleteQuietly(tempFile.getParentFile());
             }
         }
         return path;
@@ -195,7 +196,7 @@ public class AWSOssServiceImpl implements OssService {
             }
             return uploadBatch(fileList, uploadPath);
         } finally {
-            com.garneno.yvan.oss.util.FileUtils.deleteQuietly(tempDir);
+            FileUtils.deleteQuietly(tempDir);
         }
     }
 
@@ -267,8 +268,7 @@ public class AWSOssServiceImpl implements OssService {
     @Override
     public void deleteBatch(List<String> fileKeys, String bucketName) {
         bucketName = getBucketName(bucketName);
-        String[] array = new String[fileKeys.size()];
-        String[] keys = fileKeys.toArray(array);
+        String[] keys = fileKeys.toArray(new String[0]);
         DeleteObjectsRequest dor = new DeleteObjectsRequest(bucketName).withKeys(keys);
         amazonS3.deleteObjects(dor);
     }
@@ -339,12 +339,12 @@ public class AWSOssServiceImpl implements OssService {
      * @param uploadPath  oss 上传文件 key的 前缀
      */
     private String getKeyString(File file, String uploadPath) {
-        String backslash = "/";
+        String slash = "/";
         String key;
-        if (uploadPath.endsWith(backslash)) {
+        if (uploadPath.endsWith(slash)) {
             key = uploadPath + file.getName();
         } else {
-            key = uploadPath + backslash + file.getName();
+            key = uploadPath + slash + file.getName();
         }
         return key;
     }
@@ -399,7 +399,7 @@ public class AWSOssServiceImpl implements OssService {
 
     private void genPreSiginUrl(String bucketName, String key) {
         GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(bucketName, key);
-        java.util.Date expirationDate = null;
+        Date expirationDate = null;
         try {
             expirationDate = new SimpleDateFormat("yyyy-MM-dd").parse("2019-1-20");
         } catch (Exception e) {
